@@ -51,6 +51,7 @@ public class TrackingConversionSDK {
     private int gameTime = 0; //游戏时间
     private int nowGameTime = 0; //当前游戏时长，秒
     private boolean hasReport = false;
+    private String durationControlUrl = "https://control.example/android/androidDurationControl.json";
 
     private String currentUser;
 
@@ -81,8 +82,7 @@ public class TrackingConversionSDK {
             return;
         }
         OkHttpClient httpClient = new OkHttpClient();
-        Request request = new Request.Builder().url(
-                "https://control.example/android/androidDurationControl.json").get().build();
+        Request request = new Request.Builder().url(durationControlUrl).get().build();
         Call call = httpClient.newCall(request);
         call.enqueue(new Callback() {
 
@@ -213,6 +213,9 @@ public class TrackingConversionSDK {
         openReportGameTime = sdkParams.contains("TRACKING_OPERATE_GAME_TIME")
                 ? sdkParams.getBoolean("TRACKING_OPERATE_GAME_TIME")
                 : false;
+        durationControlUrl = sdkParams.contains("TRACKING_DURATION_CONTROL_URL")
+                ? sdkParams.getString("TRACKING_DURATION_CONTROL_URL")
+                : durationControlUrl;
     }
 
     public void initSDK() {

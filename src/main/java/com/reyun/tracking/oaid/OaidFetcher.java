@@ -53,9 +53,8 @@ public class OaidFetcher {
         if (TextUtils.isEmpty(oaid)) {
             requestOaid();
         } else {
-            // Reports the oaid field, not the local value read just above, and passes false as the
-            // second argument.
-            listener.onResult(this.oaid, false);
+            // Reports the cached value read just above, with false for "not a new lookup".
+            listener.onResult(oaid, false);
         }
     }
 

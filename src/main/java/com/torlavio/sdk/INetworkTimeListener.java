@@ -1,0 +1,6 @@
+package com.torlavio.sdk;
+
+public interface INetworkTimeListener {
+    void onSuccess(long timeInMillis);
+    void onFail(long timeInMillis);
+}
