@@ -38,6 +38,7 @@ public abstract class SdkTestCase {
 
     @Before
     public void freshSdk() throws Exception {
+        results.clear();
         for (Class<?> c : new Class<?>[]{MARSDK.class, TrackingConversionSDK.class, MARPlatform.class,
                 MARGg.class, MggControl.class}) {
             Field field = c.getDeclaredField("instance");
