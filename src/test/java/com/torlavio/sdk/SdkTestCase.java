@@ -12,6 +12,7 @@ import com.torlavio.sdk.gg.control.MggControl;
 import com.torlavio.sdk.platform.MARPlatform;
 import com.torlavio.sdk.verify.UToken;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +29,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Starts the SDK as a game does, each test from fresh singletons, and records what the game is
- * handed through MARSDK.onResult.
+ * Starts the SDK as a game does, each test from fresh singletons (left fresh for the example too),
+ * and records what the game is handed through MARSDK.onResult.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestCase {
@@ -37,6 +38,7 @@ public abstract class SdkTestCase {
     protected final List<String> results = new ArrayList<>();
 
     @Before
+    @After
     public void freshSdk() throws Exception {
         results.clear();
         for (Class<?> c : new Class<?>[]{MARSDK.class, TrackingConversionSDK.class, MARPlatform.class,
