@@ -132,8 +132,7 @@ public class TrackingConversionTest extends SdkTestCase {
         server.enqueue(new MockResponse().setBody("{\"Games\":" + games + "}"));
         start("TRACKING_OPERATE_GAME_TIME", "true",
                 "TRACKING_DURATION_CONTROL_URL", server.url("/control.json").toString());
-        await(() -> server.getRequestCount() == 1);
-        Thread.sleep(300);
+        await(() -> logs("MARSDK-TrackingIO").stream().anyMatch(log -> log.startsWith("i:")));
     }
 
     @Test

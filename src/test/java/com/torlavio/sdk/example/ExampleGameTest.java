@@ -94,10 +94,13 @@ public class ExampleGameTest {
         ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
         game.pause().resume().destroy();
-        Thread.sleep(500);
         String logs = "";
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            logs += item.msg + "\n";
+        for (int tries = 0; tries < 100 && !logs.contains("oaid: "); tries++) {
+            Thread.sleep(50);
+            logs = "";
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                logs += item.msg + "\n";
+            }
         }
         assertTrue(logs, logs.contains("initWithKeyAndChannelId example-key example-channel\n"));
         assertTrue(logs, logs.contains("ad onLoad [inters] true\n"));
