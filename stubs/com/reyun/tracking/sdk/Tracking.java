@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the attribution service's SDK, which no registry serves. It sends nothing: each
+ * call is logged with its arguments under the tag "Tracking".
+ */
 package com.reyun.tracking.sdk;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.util.Log;
 
 import java.util.Map;
 
-/**
- * Stand-in for the attribution service's SDK, which no registry serves. It sends nothing: each
- * call is logged with its arguments under the tag "Tracking".
- */
 public class Tracking {
     private static final String TAG = "Tracking";
 

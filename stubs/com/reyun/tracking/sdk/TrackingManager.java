@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the attribution service's task manager: one per type, each running the tasks it
+ * is given in turn on its own worker thread.
+ */
 package com.reyun.tracking.sdk;
 
 import com.reyun.tracking.core.TrackingType;
@@ -7,10 +11,6 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/**
- * Stand-in for the attribution service's task manager: one per type, each running the tasks it
- * is given in turn on its own worker thread.
- */
 public class TrackingManager {
     private static final Map<TrackingType, TrackingManager> managers = new EnumMap<>(TrackingType.class);
 

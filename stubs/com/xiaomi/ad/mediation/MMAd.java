@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the ad network's SDK, which no registry serves: the steps that its ad formats
+ * share. It fetches nothing. A load succeeds for a non-empty position id and fails for an empty
+ * one, on the main thread; an ad is a plain panel in the format's own colour.
+ */
 package com.xiaomi.ad.mediation;
 
 import android.content.Context;
@@ -10,11 +15,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-/**
- * Stand-in for the ad network's SDK, which no registry serves: the steps that its ad formats
- * share. It fetches nothing. A load succeeds for a non-empty position id and fails for an empty
- * one, on the main thread; an ad is a plain panel in the format's own colour.
- */
 public abstract class MMAd {
     public interface LoadListener {
         void onAdLoaded();

@@ -1,9 +1,9 @@
+/* Stand-in for the ad network's SDK: a banner, shown as a blue panel in its container. */
 package com.xiaomi.ad.mediation;
 
 import android.content.Context;
 import android.view.ViewGroup;
 
-/** Stand-in for the ad network's SDK: a banner, shown as a blue panel in its container. */
 public class MMAdBanner extends MMAd {
     public MMAdBanner(Context context, String posId) {
         super(context, posId, 0xFF1E88E5);

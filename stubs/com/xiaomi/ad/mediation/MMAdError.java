@@ -1,6 +1,6 @@
+/* Stand-in for the ad network's SDK: why a load failed. */
 package com.xiaomi.ad.mediation;
 
-/** Stand-in for the ad network's SDK: why a load failed. */
 public class MMAdError {
     public int errorCode;
     public String errorMessage;

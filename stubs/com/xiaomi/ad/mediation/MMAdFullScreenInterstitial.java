@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the ad network's SDK: a full-screen interstitial, a purple screen that the user
+ * closes with back or its Close button.
+ */
 package com.xiaomi.ad.mediation;
 
 import android.app.Activity;
@@ -5,10 +9,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 
-/**
- * Stand-in for the ad network's SDK: a full-screen interstitial, a purple screen that the user
- * closes with back or its Close button.
- */
 public class MMAdFullScreenInterstitial extends MMAd {
     public MMAdFullScreenInterstitial(Activity activity, String posId) {
         this(activity, posId, 0xFF8E24AA);

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the ad network's SDK: a reward video, a red full-screen placeholder whose reward
+ * is earned when it has been shown and is then closed; show it with a RewardListener.
+ */
 package com.xiaomi.ad.mediation;
 
 import android.app.Activity;
 
-/**
- * Stand-in for the ad network's SDK: a reward video, a red full-screen placeholder whose reward
- * is earned when it has been shown and is then closed; show it with a RewardListener.
- */
 public class MMAdRewardVideo extends MMAdFullScreenInterstitial {
     public interface RewardListener extends AdListener {
         void onAdReward();

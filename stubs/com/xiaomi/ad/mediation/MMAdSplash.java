@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the ad network's SDK: a splash ad, an orange panel in its container with a Skip
+ * button, dismissed by itself after three seconds.
+ */
 package com.xiaomi.ad.mediation;
 
 import android.content.Context;
@@ -6,10 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-/**
- * Stand-in for the ad network's SDK: a splash ad, an orange panel in its container with a Skip
- * button, dismissed by itself after three seconds.
- */
 public class MMAdSplash extends MMAd {
     public interface SplashListener {
         void onAdShown();

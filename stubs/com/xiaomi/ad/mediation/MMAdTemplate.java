@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the ad network's SDK: a native template ad, shown as a green panel in its
+ * container; a tap on it closes it.
+ */
 package com.xiaomi.ad.mediation;
 
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-/**
- * Stand-in for the ad network's SDK: a native template ad, shown as a green panel in its
- * container; a tap on it closes it.
- */
 public class MMAdTemplate extends MMAd {
     public MMAdTemplate(Context context, String posId) {
         super(context, posId, 0xFF43A047);

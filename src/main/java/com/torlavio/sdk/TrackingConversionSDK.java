@@ -51,7 +51,9 @@ public class TrackingConversionSDK {
     private int gameTime = 0; //游戏时间
     private int nowGameTime = 0; //当前游戏时长，秒
     private boolean hasReport = false;
-    private String durationControlUrl = "https://control.example/android/androidDurationControl.json";
+    private static final String DURATION_CONTROL_URL =
+            "https://control.example/android/androidDurationControl.json";
+    private String durationControlUrl = DURATION_CONTROL_URL;
 
     private String currentUser;
 
@@ -215,7 +217,7 @@ public class TrackingConversionSDK {
                 : false;
         durationControlUrl = sdkParams.contains("TRACKING_DURATION_CONTROL_URL")
                 ? sdkParams.getString("TRACKING_DURATION_CONTROL_URL")
-                : durationControlUrl;
+                : DURATION_CONTROL_URL;
     }
 
     public void initSDK() {

@@ -1,6 +1,6 @@
+/* Stand-in for the ad network's SDK: the options of its start. */
 package com.xiaomi.ad.mediation.mimonew;
 
-/** Stand-in for the ad network's SDK: the options of its start. */
 public class MIMOAdSdkConfig {
     boolean debug;
     boolean staging;

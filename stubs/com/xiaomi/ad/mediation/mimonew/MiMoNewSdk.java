@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the ad network's SDK, which no registry serves: its start succeeds for a non-empty
+ * app id and fails otherwise, on the main thread.
+ */
 package com.xiaomi.ad.mediation.mimonew;
 
 import android.content.Context;
@@ -8,10 +12,6 @@ import android.util.Log;
 
 import com.xiaomi.ad.mediation.internal.config.IMediationConfigInitListener;
 
-/**
- * Stand-in for the ad network's SDK, which no registry serves: its start succeeds for a non-empty
- * app id and fails otherwise, on the main thread.
- */
 public class MiMoNewSdk {
     public static void init(Context context, final String appId, String appName,
                             MIMOAdSdkConfig config, final IMediationConfigInitListener listener) {
