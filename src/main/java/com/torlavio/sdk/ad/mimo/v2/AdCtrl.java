@@ -85,25 +85,26 @@ public class AdCtrl {
         videoIds = p.getString("MIMO_AD_VIDEO_POS_ID").split(";");
         shuffleIds(videoIds);
 
-        // Optional keys fall back to an empty string so split never runs on null.
+        // Optional keys fall back to an empty string so split never runs on null; an empty value
+        // gives no ids, and initAd creates no instance for that slot.
         String idsStr = p.contains("MIMO_AD_INTER_VIDEO_POS_ID")?p.getString("MIMO_AD_INTER_VIDEO_POS_ID"):"";
-        intersVideoIds = idsStr.split(";");
+        intersVideoIds = idsStr.isEmpty() ? new String[0] : idsStr.split(";");
         shuffleIds(intersVideoIds);
 
         idsStr = p.contains("MIMO_AD_NATIVE_POS_ID")?p.getString("MIMO_AD_NATIVE_POS_ID"):"";
         // Kept before shuffling so the native banner fallback gets the raw configured list, not
         // the shuffled array.
         String nativeIdsStr = idsStr;
-        nativeIds = idsStr.split(";");
+        nativeIds = idsStr.isEmpty() ? new String[0] : idsStr.split(";");
         shuffleIds(nativeIds);
 
         idsStr = p.contains("MIMO_AD_NATIVE_BIG_POS_ID")?p.getString("MIMO_AD_NATIVE_BIG_POS_ID"):"";
-        nativeBigIds = idsStr.split(";");
+        nativeBigIds = idsStr.isEmpty() ? new String[0] : idsStr.split(";");
         shuffleIds(nativeBigIds);
 
         // native banner falls back to the native ids when not configured
         idsStr = p.contains("MIMO_AD_NATIVE_BANNER_POS_ID")?p.getString("MIMO_AD_NATIVE_BANNER_POS_ID"):nativeIdsStr;
-        nativeBannerIds = idsStr.split(";");
+        nativeBannerIds = idsStr.isEmpty() ? new String[0] : idsStr.split(";");
         shuffleIds(nativeBannerIds);
     }
 
@@ -126,6 +127,7 @@ public class AdCtrl {
     private boolean isInit = false;
     private boolean initSuccess = false;
     private boolean isInitAd = false;
+    private boolean isActivityCallbackSet = false;
     private List<InitListener> initListenerList = new ArrayList<>();
 
     private AdTickCounter tickCounter;
@@ -135,9 +137,9 @@ public class AdCtrl {
         public void init(boolean succ);
     }
     /**
-     * Only the first call starts the SDK; later callers are answered at once on success or queued
-     * until the SDK reports. Queued listeners are never removed, so a success or failure callback
-     * reaches every one registered so far.
+     * Only the first call starts the SDK, and the first after a failure starts it again; later
+     * callers are answered at once on success or queued until the SDK reports. Queued listeners
+     * are never removed, so a success or failure callback reaches every one registered so far.
      */
     public void init(InitListener listener) {
         if (isInit) {
@@ -150,8 +152,9 @@ public class AdCtrl {
             }
             return;
         }
-        // A null listener is stored on the first call and would be invoked from the SDK callbacks.
-        initListenerList.add(listener);
+        if (listener!=null) {
+            initListenerList.add(listener);
+        }
         isInit = true;
         Log.e(TAG, "AdCtrl init");
         com.xiaomi.ad.mediation.mimonew.MiMoNewSdk.init(MARSDK.getInstance().getApplication(), appID, appName,
@@ -169,13 +172,17 @@ public class AdCtrl {
             @Override
             public void onFailed(int errorCode) {
                 initSuccess = false;
+                isInit = false;
                 for (InitListener l:initListenerList) {
                     l.init(false);
                 }
                 Log.e(TAG, "ad sdk init failed:"+errorCode);
             }
         });
-        initActivityCallback();
+        if (!isActivityCallbackSet) {
+            isActivityCallbackSet = true;
+            initActivityCallback();
+        }
     }
 
     /**
@@ -189,8 +196,8 @@ public class AdCtrl {
         isInitAd = true;
         Log.e(TAG, "--initAd--");
         adList = new ArrayList<>();
-        // Because split never returns an empty array, these checks are always true and every
-        // instance is created.
+        // The required slots always hold at least one id; an optional slot that is not configured
+        // holds none and gets no instance.
         if (intersIds.length > 0) {
             intersAd = new IntersAd(intersIds, "inters");
             adList.add(intersAd);

@@ -130,13 +130,13 @@ public class AdInst {
         hashMap.put("success",s+"");
         MARPlatform.getInstance().UmCustomEvent("sdk_ad_event", new SDKParams(hashMap));
 
-        // Reports impressions to the game: 105 for inters, 106 for intersVideo, 103 for
+        // Reports successful impressions to the game: 105 for inters, 106 for intersVideo, 103 for
         // nativeInter.
-        if(type.equals("inters")){
+        if(s && type.equals("inters")){
             MARSDK.getInstance().onResult(105,"");
-        }else if(type.equals("intersVideo")){
+        }else if(s && type.equals("intersVideo")){
             MARSDK.getInstance().onResult(106,"");
-        } else if (type.equals("nativeInter")) {
+        } else if (s && type.equals("nativeInter")) {
             MARSDK.getInstance().onResult(103,"");
         }
 

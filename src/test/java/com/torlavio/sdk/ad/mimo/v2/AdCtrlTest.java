@@ -71,14 +71,30 @@ public class AdCtrlTest extends SdkTestCase {
                 && ads.getNativeIntersFlag());
     }
 
+    /** A failure reaches every queued listener, and the next init starts the SDK again. */
     @Test
-    public void emptyAppIdReportsTheFailureToEveryQueuedListener() {
+    public void emptyAppIdReportsTheFailureToEveryQueuedListenerAndInitStartsAgain() {
         start("MIMO_AD_APP_ID", "");
         final List<Boolean> answers = new ArrayList<>();
         ads.init(succ -> answers.add(succ));
         idle(100);
         assertEquals("[false]", answers.toString());
         assertFalse(logs(TAG).contains("--initAd--"));
+        ads.parseParams(params("MIMO_AD_APP_ID", "app", "MIMO_AD_BANNER_POS_ID", "b1", "MIMO_AD_POPUP_POS_ID", "",
+                "MIMO_AD_VIDEO_POS_ID", ""));
+        ads.init(succ -> answers.add(succ));
+        idle(100);
+        assertEquals("[false, true, true]", answers.toString());
+        assertTrue(logs(TAG).contains("ad load [banner] :0:b1"));
+    }
+
+    @Test
+    public void aFirstInitWithNoListenerStartsTheSdk() {
+        ads.parseParams(params("MIMO_AD_APP_ID", "app", "MIMO_AD_BANNER_POS_ID", "", "MIMO_AD_POPUP_POS_ID", "",
+                "MIMO_AD_VIDEO_POS_ID", ""));
+        ads.init(null);
+        idle(100);
+        assertTrue(logs(TAG).contains("ad sdk init success"));
     }
 
     @Test
