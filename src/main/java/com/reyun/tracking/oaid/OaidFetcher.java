@@ -117,8 +117,9 @@ public class OaidFetcher {
         // oaid is left as it was and nothing waits.
         if (this.context.bindService(intent, this.connection, Context.BIND_AUTO_CREATE)) {
             try {
-                // Blocks the calling thread until onServiceConnected delivers a binder. It must
-                // not run on the main thread, because that callback is delivered there.
+                // Blocks the calling thread until onServiceConnected delivers a binder or the wait
+                // times out. It must not run on the main thread, because that callback is
+                // delivered there.
                 IBinder b = this.connection.waitForBinder();
                 if (b != null) {
                     this.oaid = new RemoteOaidProxy(b, column, trans).getId();
@@ -126,6 +127,7 @@ public class OaidFetcher {
             } catch (Throwable e2) {
                 Log.d(this.tag, "getOaidFormComponent error: " + e2.toString());
             }
+            this.context.unbindService(this.connection);
         }
     }
 
@@ -151,6 +153,7 @@ public class OaidFetcher {
             } catch (Throwable e2) {
                 Log.d(this.tag, "getOaidFormComponent error: " + e2.toString());
             }
+            this.context.unbindService(this.connection);
         }
     }
 
@@ -177,6 +180,7 @@ public class OaidFetcher {
             } catch (Throwable e2) {
                 Log.d(this.tag, "getOaidFormComponent error: " + e2.toString());
             }
+            this.context.unbindService(this.connection);
         }
     }
 
@@ -202,6 +206,7 @@ public class OaidFetcher {
             } catch (Throwable e2) {
                 Log.d(this.tag, "getOaidFormComponent2 error: " + e2.toString());
             }
+            this.context.unbindService(this.connection);
         }
     }
 
@@ -228,6 +233,7 @@ public class OaidFetcher {
             } catch (Throwable e2) {
                 Log.d(this.tag, "getOaidFormComponent error: " + e2.toString());
             }
+            this.context.unbindService(this.connection);
         }
     }
 
@@ -270,12 +276,15 @@ public class OaidFetcher {
             // 24 and later use close(); older levels use release().
             if (Build.VERSION.SDK_INT > 17) {
                 ContentProviderClient oaidClient = this.context.getContentResolver().acquireContentProviderClient(u);
-                reflectBundle = oaidClient.call(method, null, null);
-                if (oaidClient != null) {
-                    if (Build.VERSION.SDK_INT >= 24) {
-                        oaidClient.close();
-                    } else {
-                        oaidClient.release();
+                try {
+                    reflectBundle = oaidClient.call(method, null, null);
+                } finally {
+                    if (oaidClient != null) {
+                        if (Build.VERSION.SDK_INT >= 24) {
+                            oaidClient.close();
+                        } else {
+                            oaidClient.release();
+                        }
                     }
                 }
             } else {

@@ -6,18 +6,21 @@ import android.os.IBinder;
 import android.util.Log;
 
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 // BlockingQueue: 阻塞队列
 
 public class OaidServiceConnection implements ServiceConnection {
+
+    static final long BINDER_TIMEOUT_SECONDS = 5;
 
     boolean bound = false;
     // 链表实现的阻塞队列
     LinkedBlockingQueue binderQueue = new LinkedBlockingQueue(1);
 
     /**
-     * Only the first call waits. After bound is set, every later call returns null at once, even
-     * with a binder queued.
+     * Only the first call waits, for at most BINDER_TIMEOUT_SECONDS, and returns null if no binder
+     * came. After bound is set, every later call returns null at once, even with a binder queued.
      */
     public IBinder waitForBinder() {
 
@@ -25,7 +28,7 @@ public class OaidServiceConnection implements ServiceConnection {
             if (!this.bound) {
                 this.bound = true;
                 //从队列中读取 Binder
-                return (IBinder) this.binderQueue.take();
+                return (IBinder) this.binderQueue.poll(BINDER_TIMEOUT_SECONDS, TimeUnit.SECONDS);
             }
         } catch (Throwable e) {
             Log.d(OaidUtil.TAG, "serConnect error: " + e.toString());

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
@@ -146,10 +147,12 @@ public class OaidFetcherTest extends SdkTestCase {
     }
 
     @Test
-    public void boundServicesAnswerThroughTheProxy() throws Exception {
+    public void boundServicesAnswerThroughTheProxyAndASilentOneEndsTheWait() throws Exception {
         install("com.ids");
         shadowOf(context).setComponentNameAndServiceForBindService(new ComponentName("com.ids", "Ids"), new IdService());
-        final OaidFetcher[] fetchers = new OaidFetcher[6];
+        Intent silent = new Intent().setClassName("com.ids", "Silent");
+        shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(silent, silent.getComponent(), null);
+        final OaidFetcher[] fetchers = new OaidFetcher[7];
         for (int i = 0; i < fetchers.length; i++) {
             fetchers[i] = new OaidFetcher(listener, context);
         }
@@ -160,6 +163,7 @@ public class OaidFetcherTest extends SdkTestCase {
             fetchers[3].getOaidFromComponentArgs("com.ids", "Ids", "ids.action", "extra", "value", "ids", 4);
             fetchers[4].getOaidFromComponentCall("com.ids", "ids.action", "com.ids", "Ids", "sha1", "ids", "OUID", 5);
             fetchers[5].getOaidFromClass("com.missing", "Ids", "ids", 1);
+            fetchers[6].getOaidFromClass("com.ids", "Silent", "ids", 1);
         });
         worker.start();
         await(() -> !worker.isAlive());
@@ -167,7 +171,7 @@ public class OaidFetcherTest extends SdkTestCase {
         for (OaidFetcher fetcher : fetchers) {
             ids.append(fetcher.oaid).append(' ');
         }
-        assertEquals("s1 s2 s3 s4 s5-" + context.getPackageName() + "-sha1-OUID null ", ids.toString());
+        assertEquals("s1 s2 s3 s4 s5-" + context.getPackageName() + "-sha1-OUID null null ", ids.toString());
     }
 
     @Test
