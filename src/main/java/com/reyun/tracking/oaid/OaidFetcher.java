@@ -66,9 +66,9 @@ public class OaidFetcher {
         try {
             Class<?> cls = Class.forName(className);
             Object instance = cls.newInstance();
-            Method method = cls.getMethod(methodName, new Class[]{Context.class});
+            Method method = cls.getMethod(methodName, Context.class);
             if (instance != null && method != null) {
-                this.oaid = (String) method.invoke(instance, new Object[]{arg});
+                this.oaid = (String) method.invoke(instance, arg);
             }
         } catch (Throwable e) {
             Log.d(this.tag, "getOaidFormInvoke error: " + e.toString());
@@ -89,14 +89,14 @@ public class OaidFetcher {
             }
         }
         Uri u = Uri.parse(uri);
-        ContentResolver localContentResolver = this.context.getContentResolver();
+        ContentResolver resolver = this.context.getContentResolver();
         try {
             // The column goes in the selectionArgs slot, not the projection. An empty column sends
             // no selection arguments.
-            Cursor cursor = localContentResolver.query(u, null, null, TextUtils.isEmpty(column) ? null : new String[]{column}, null);
+            Cursor cursor = resolver.query(u, null, null, TextUtils.isEmpty(column) ? null : new String[]{column}, null);
             this.oaid = OaidUtil.readCursor(cursor);
-        } catch (Throwable e2) {
-            Log.d(this.tag, "getOaidFormResolver error: " + e2.toString());
+        } catch (Throwable e) {
+            Log.d(this.tag, "getOaidFormResolver error: " + e.toString());
         }
     }
 
@@ -124,8 +124,8 @@ public class OaidFetcher {
                 if (b != null) {
                     this.oaid = new RemoteOaidProxy(b, column, trans).getId();
                 }
-            } catch (Throwable e2) {
-                Log.d(this.tag, "getOaidFormComponent error: " + e2.toString());
+            } catch (Throwable e) {
+                Log.d(this.tag, "getOaidFormComponent error: " + e.toString());
             }
             this.context.unbindService(this.connection);
         }
@@ -150,8 +150,8 @@ public class OaidFetcher {
                 if (b != null) {
                     this.oaid = new RemoteOaidProxy(b, column, trans).getId();
                 }
-            } catch (Throwable e2) {
-                Log.d(this.tag, "getOaidFormComponent error: " + e2.toString());
+            } catch (Throwable e) {
+                Log.d(this.tag, "getOaidFormComponent error: " + e.toString());
             }
             this.context.unbindService(this.connection);
         }
@@ -177,8 +177,8 @@ public class OaidFetcher {
                 if (b != null) {
                     this.oaid = new RemoteOaidProxy(b, descriptor, code).getId();
                 }
-            } catch (Throwable e2) {
-                Log.d(this.tag, "getOaidFormComponent error: " + e2.toString());
+            } catch (Throwable e) {
+                Log.d(this.tag, "getOaidFormComponent error: " + e.toString());
             }
             this.context.unbindService(this.connection);
         }
@@ -203,8 +203,8 @@ public class OaidFetcher {
                 if (b != null) {
                     this.oaid = new RemoteOaidProxy(b, descriptor, trans).getId();
                 }
-            } catch (Throwable e2) {
-                Log.d(this.tag, "getOaidFormComponent2 error: " + e2.toString());
+            } catch (Throwable e) {
+                Log.d(this.tag, "getOaidFormComponent2 error: " + e.toString());
             }
             this.context.unbindService(this.connection);
         }
@@ -230,27 +230,27 @@ public class OaidFetcher {
                 if (b != null) {
                     this.oaid = new RemoteOaidProxy(b, descriptor, code).invokeRemote(this.context.getPackageName(), method, args);
                 }
-            } catch (Throwable e2) {
-                Log.d(this.tag, "getOaidFormComponent error: " + e2.toString());
+            } catch (Throwable e) {
+                Log.d(this.tag, "getOaidFormComponent error: " + e.toString());
             }
             this.context.unbindService(this.connection);
         }
     }
 
     /**
-     * Returns true when value1 transformed with VALUES[4] is non-empty and matches value2,
-     * ignoring case. Otherwise it returns true when value3's transform is non-empty and differs
-     * from value4.
+     * Returns true when the system property propertyKey, read with VALUES[4] as its default, is
+     * non-empty and matches expectedValue, ignoring case. Otherwise it returns true when the
+     * property otherKey is non-empty and differs from otherUnsetValue.
      */
-    public boolean isOaidValid(String value1, String value2, String value3, String value4) {
+    public boolean isOaidValid(String propertyKey, String expectedValue, String otherKey, String otherUnsetValue) {
         boolean result = false;
-        String enCode = OaidConstants.VALUES[4];
-        String report = OaidUtil.transform(value1, enCode);
-        if (!TextUtils.isEmpty(report) && report.equalsIgnoreCase(value2)) {
+        String defaultValue = OaidConstants.VALUES[4];
+        String value = OaidUtil.getSystemProperty(propertyKey, defaultValue);
+        if (!TextUtils.isEmpty(value) && value.equalsIgnoreCase(expectedValue)) {
             result = true;
         } else {
-            report = OaidUtil.transform(value3, enCode);
-            if (!(TextUtils.isEmpty(report) || report.equalsIgnoreCase(value4))) {
+            value = OaidUtil.getSystemProperty(otherKey, defaultValue);
+            if (!(TextUtils.isEmpty(value) || value.equalsIgnoreCase(otherUnsetValue))) {
                 result = true;
             }
         }
@@ -262,22 +262,19 @@ public class OaidFetcher {
      * off the caller's thread.
      */
     public void requestOaid() {
-        TrackingType tkType = TrackingType.Tracking;
-        TrackingManager mEo = TrackingManager.getInstance(tkType);
-        OaidRequestCallback oaidRequestCallback = new OaidRequestCallback(this);
-        mEo.submit(oaidRequestCallback);
+        TrackingManager.getInstance(TrackingType.Tracking).submit(new OaidRequestCallback(this));
     }
 
     public void getOaidFromCall(String uri, String method, String key) {
         Uri u = Uri.parse(uri);
         try {
-            Bundle reflectBundle;
+            Bundle bundle;
             // On API levels above 17 the provider client is acquired and released explicitly. API
             // 24 and later use close(); older levels use release().
             if (Build.VERSION.SDK_INT > 17) {
                 ContentProviderClient oaidClient = this.context.getContentResolver().acquireContentProviderClient(u);
                 try {
-                    reflectBundle = oaidClient.call(method, null, null);
+                    bundle = oaidClient.call(method, null, null);
                 } finally {
                     if (oaidClient != null) {
                         if (Build.VERSION.SDK_INT >= 24) {
@@ -288,12 +285,12 @@ public class OaidFetcher {
                     }
                 }
             } else {
-                reflectBundle = this.context.getContentResolver().call(u, method, null, null);
+                bundle = this.context.getContentResolver().call(u, method, null, null);
             }
             // The bundle's "code" must be exactly 0 to accept the value under key. A missing code
             // reads as -1 and is ignored.
-            if (reflectBundle.getInt("code", -1) == 0) {
-                this.oaid = reflectBundle.getString(key);
+            if (bundle.getInt("code", -1) == 0) {
+                this.oaid = bundle.getString(key);
             }
         } catch (Exception e) {
             Log.d(this.tag, "getOaidFormCall error: " + e.toString());

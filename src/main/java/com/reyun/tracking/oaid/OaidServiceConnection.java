@@ -16,7 +16,7 @@ public class OaidServiceConnection implements ServiceConnection {
 
     boolean bound = false;
     // 链表实现的阻塞队列
-    LinkedBlockingQueue binderQueue = new LinkedBlockingQueue(1);
+    LinkedBlockingQueue<IBinder> binderQueue = new LinkedBlockingQueue<>(1);
 
     /**
      * Only the first call waits, for at most BINDER_TIMEOUT_SECONDS, and returns null if no binder
@@ -28,7 +28,7 @@ public class OaidServiceConnection implements ServiceConnection {
             if (!this.bound) {
                 this.bound = true;
                 //从队列中读取 Binder
-                return (IBinder) this.binderQueue.poll(BINDER_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+                return this.binderQueue.poll(BINDER_TIMEOUT_SECONDS, TimeUnit.SECONDS);
             }
         } catch (Throwable e) {
             Log.d(OaidUtil.TAG, "serConnect error: " + e.toString());

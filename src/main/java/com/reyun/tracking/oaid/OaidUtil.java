@@ -24,13 +24,13 @@ public class OaidUtil {
     /**
      * The system property key, def when it is unset, "" on error.
      */
-    public static String transform(String key, String def) {
+    public static String getSystemProperty(String key, String def) {
         try {
             Class<?> cls = Class.forName("android.os.SystemProperties");
             Object value = cls.getMethod("get", String.class, String.class).invoke(null, key, def);
             return (String) value;
         } catch (Throwable e) {
-            Log.d(TAG, "transform error: " + e.toString());
+            Log.d(TAG, "getSystemProperty error: " + e.toString());
             return "";
         }
     }

@@ -15,9 +15,9 @@ public class RemoteOaidProxy implements IInterface {
     private String descriptor = "";
     private int transactionCode;
 
-    public RemoteOaidProxy(IBinder binder, String key, int code) {
+    public RemoteOaidProxy(IBinder binder, String descriptor, int code) {
         this.remote = binder;
-        this.descriptor = key;
+        this.descriptor = descriptor;
         this.transactionCode = code;
     }
 
@@ -27,7 +27,7 @@ public class RemoteOaidProxy implements IInterface {
     public String getId() {
         Parcel dataParcel = Parcel.obtain();
         Parcel replyParcel = Parcel.obtain();
-        String str = null;
+        String id = null;
         try {
             // A null descriptor or a negative code skips the transaction entirely and returns
             // null.
@@ -39,7 +39,7 @@ public class RemoteOaidProxy implements IInterface {
                 // 等待数据返回，并进行异常处理
                 replyParcel.readException();
                 // OAID 被读出来，接着返回给调用者
-                str = replyParcel.readString();
+                id = replyParcel.readString();
             }
         } catch (Throwable e) {
             Log.d(OaidUtil.TAG, "getId error: " + e.toString());
@@ -47,7 +47,7 @@ public class RemoteOaidProxy implements IInterface {
             dataParcel.recycle(); //回收 Parcel，Parcel 可以被重用
             replyParcel.recycle(); //回收 Parcel
         }
-        return str;
+        return id;
 
     }
 

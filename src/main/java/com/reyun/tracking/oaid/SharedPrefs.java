@@ -9,15 +9,15 @@ public class SharedPrefs {
     private static String tag = "OAIDInfo";
 
     /**
-     * The key names the preference file and oaid is the entry key. It returns "" when the entry is
-     * absent or on any error.
+     * The key names the preference file and oaidKey is the entry key. It returns "" when the entry
+     * is absent or on any error.
      */
-    public static String readPref(Context context, String key, String oaid) {
+    public static String readPref(Context context, String key, String oaidKey) {
 
         try {
             SharedPreferences shared = context.getSharedPreferences(key, Context.MODE_PRIVATE);
             if (shared != null) {
-                return shared.getString(oaid, "");
+                return shared.getString(oaidKey, "");
             }
         } catch (Throwable e) {
             Log.d(tag, "readShared error: " + e.toString());
