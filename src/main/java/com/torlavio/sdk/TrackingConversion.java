@@ -68,8 +68,7 @@ public class TrackingConversion implements IAction {
         int count = sdkParams.getInt("targetCount");
         int amount = sdkParams.getInt("amount");
         // The integer amount is widened to double for buy, which does not report anything.
-        double dAmount = amount;
-        TrackingConversionSDK.getInstance().buy(goodsId, count, dAmount);
+        TrackingConversionSDK.getInstance().buy(goodsId, count, amount);
     }
 
     @Override

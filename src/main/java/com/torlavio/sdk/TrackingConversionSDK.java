@@ -105,14 +105,14 @@ public class TrackingConversionSDK {
                         Log.d(TAG, "jsonObject:" + jsonObject.toString());
                         JSONArray jsonArray = jsonObject.optJSONArray("Games");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(i); //遍历JSONArray
+                            JSONObject game = jsonArray.getJSONObject(i); //遍历JSONArray
                             // Only the first entry whose packageName matches is used. A matching
                             // entry with no duration sets gameTime to 0, which turns the time
                             // report off.
-                            if (jsonObject1.getString("packageName").equals(packageName)) {
-                                Log.d(TAG, "i:" + i + " " + jsonObject1.toString());
-                                if (!jsonObject1.isNull("duration")) {
-                                    gameTime = jsonObject1.getInt("duration");
+                            if (game.getString("packageName").equals(packageName)) {
+                                Log.d(TAG, "i:" + i + " " + game.toString());
+                                if (!game.isNull("duration")) {
+                                    gameTime = game.getInt("duration");
                                     Log.d(TAG, "gameTime:" + gameTime);
                                 } else {
                                     gameTime = 0;
@@ -135,12 +135,12 @@ public class TrackingConversionSDK {
 
     // 每秒计时一次；计时结束时若尚未上报则重新开始计时
     class TickCounter extends CountDownTimer {
-        public TickCounter(long l, long i) {
-            super(l, i);
+        public TickCounter(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             judgeReport();
         }
 
@@ -405,12 +405,12 @@ public class TrackingConversionSDK {
         Log.d("MARSDK", "tracking report pay suc");
         // "price" is required. It goes through Float.parseFloat, so a missing or non-numeric value
         // throws before anything is reported.
-        float amount1 = Float.parseFloat(param.getString("price"));
+        float amount = Float.parseFloat(param.getString("price"));
         Tracking.setPayment(
                 param.contains("orderID") ? param.getString("orderID") : "be_null",
                 param.contains("payType") ? param.getString("payType") : "default",
                 param.contains("currency") ? param.getString("currency") : "CNY",
-                amount1
+                amount
         );
     }
 
