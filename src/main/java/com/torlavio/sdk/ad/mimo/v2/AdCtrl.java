@@ -157,7 +157,7 @@ public class AdCtrl {
         }
         isInit = true;
         Log.e(TAG, "AdCtrl init");
-        com.xiaomi.ad.mediation.mimonew.MiMoNewSdk.init(MARSDK.getInstance().getApplication(), appID, appName,
+        MiMoNewSdk.init(MARSDK.getInstance().getApplication(), appID, appName,
                 new MIMOAdSdkConfig.Builder().setDebug(debugMode).setStaging(testEnvironment).build(),
                 new IMediationConfigInitListener() {
             @Override
@@ -233,9 +233,9 @@ public class AdCtrl {
         }
         AdInst.Listener onShowHideListener = new AdInst.Listener() {
             @Override
-            public boolean onShow(AdInst s) {
+            public boolean onShow(AdInst ad) {
                 // 插屏显示时关闭原生大图和原生banner,临时屏蔽普通banner,返回最新显示的广告类实例,等待插屏隐藏时再显示最近的广告(动态)
-                if (intersTypeList.indexOf(s)!=-1) {
+                if (intersTypeList.indexOf(ad)!=-1) {
                     if (nativeBigAd!=null) {
                         if(nativeBigAd.beShow) {
                             nativeBigAd.hide();
@@ -250,22 +250,22 @@ public class AdCtrl {
                     }
                     if (bannerAd!=null) {
                         if (bannerAd.beShow) {
-                            AdCtrl.Inst().bannerAd.hide();
-                            curTempClosedAd = AdCtrl.Inst().bannerAd;
+                            bannerAd.hide();
+                            curTempClosedAd = bannerAd;
                         }
                     }
                 }
                 // banner互斥,后显示的广告范围键再隐藏前显示的广告
-                if (bannerTypeList.indexOf(s)!=-1) {
+                if (bannerTypeList.indexOf(ad)!=-1) {
                     for (AdInst inst: bannerTypeList) {
-                        if (inst!=s) {
+                        if (inst!=ad) {
                             inst.hide();
                         }
                     }
                     // 子banner显示时，如果插图类有显示则需要先退到后台再显示
                     for (AdInst inst: intersTypeList) {
                         if(inst.beShow) {
-                            curTempClosedAd = s;
+                            curTempClosedAd = ad;
                             return false;
                         }
                     }
@@ -273,11 +273,11 @@ public class AdCtrl {
                 return true;
             }
             @Override
-            public void onHide(AdInst s) {
+            public void onHide(AdInst ad) {
                 // 页面隐藏时显示插屏隐藏前的广告类(静态)
-                if (intersTypeList.indexOf(s)!=-1 && AdCtrl.Inst().curTempClosedAd != null) {
-                    AdCtrl.Inst().curTempClosedAd.show();
-                    AdCtrl.Inst().curTempClosedAd = null;
+                if (intersTypeList.indexOf(ad)!=-1 && curTempClosedAd != null) {
+                    curTempClosedAd.show();
+                    curTempClosedAd = null;
                 }
             }
         };
@@ -457,17 +457,17 @@ public class AdCtrl {
         }
         if(MggControl.getInstance().getInOutType().equals("splash")) {
             if(MggControl.getInstance().getSplashEable()){
-                AdCtrl.Inst().showSplashAd(MARSDK.getInstance().getContext());
+                showSplashAd(MARSDK.getInstance().getContext());
             }
         }
         else if(MggControl.getInstance().getInOutType().equals("inters")){
             if(MggControl.getInstance().getIntersEable() && MARGg.getInstance().getIntersFlag()){
-                AdCtrl.Inst().showInters();
+                showInters();
             }
         }
         else if(MggControl.getInstance().getInOutType().equals("nativeInters")){
             if(MggControl.getInstance().getNativeIntersEable() && MARGg.getInstance().getNativeIntersFlag()){
-                AdCtrl.Inst().showNativeInters();
+                showNativeInters();
             }
         }
         else if(MggControl.getInstance().getInOutType().equals("nativeSplash")){

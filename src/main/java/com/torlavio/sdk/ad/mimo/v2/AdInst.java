@@ -19,8 +19,8 @@ public class AdInst {
     }
 
     public interface Listener {
-        public boolean onShow(AdInst s);
-        public void onHide(AdInst s);
+        public boolean onShow(AdInst ad);
+        public void onHide(AdInst ad);
     }
 
     protected String[] idList;
@@ -69,8 +69,7 @@ public class AdInst {
             idx = 0;
         }
         Log.d(TAG, "ad genNextAdId ["+type+"] :"+idx+":"+idList[idx]);
-        String adId = idList[idx++];
-        return adId;
+        return idList[idx++];
     }
 
     protected void onLoad(boolean s,MMAdError e) {
